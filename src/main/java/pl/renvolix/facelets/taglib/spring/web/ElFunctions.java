@@ -37,12 +37,13 @@ public class ElFunctions {
 		WebApplicationContext applicationContext = FacesContextUtils.getRequiredWebApplicationContext(facesContext);
 		MessageSource messageSource = applicationContext.getBean(MessageSource.class);
 
+		// A null locale falls back to the view root locale.
+		locale = locale == null ? facesContext.getViewRoot().getLocale() : locale;
 		if (messageSource != null) {
-			// The message is resolved without arguments and then formatted by MessageFormat below.
-			// A null locale falls back to the view root locale.
-			message = messageSource.getMessage(message, null, locale == null ? facesContext.getViewRoot().getLocale() : locale);
+			// The message is resolved without arguments and then formatted by MessageFormat below, in the same locale.
+			message = messageSource.getMessage(message, null, locale);
 		}
-		return MessageFormat.format(message, resolveArguments(arguments, separator));
+		return new MessageFormat(message, locale).format(resolveArguments(arguments, separator));
 	}
 
 	public static String message(String message, Object arguments, String separator) {

@@ -41,6 +41,7 @@ public class ExamplePageIT {
 		assertThat(page, containsString("arguments and locale: Cześć Ann i Bob</p>"));
 		assertThat(page, containsString("separator: Hello Ann and Bob</p>"));
 		assertThat(page, containsString("separator and locale: Cześć Ann i Bob</p>"));
+		assertThat(page, containsString("number and locale: Kwota 0,5</p>"));
 	}
 
 	@Test
