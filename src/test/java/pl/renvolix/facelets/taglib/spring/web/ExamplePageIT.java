@@ -45,7 +45,7 @@ public class ExamplePageIT {
 	}
 
 	@Test
-	public void branches() throws IOException {
+	public void givenErrorsRestoredVarAndEachArgumentForm() throws IOException {
 		String page = page("", "pl");
 		assertThat(page, containsString("<li>given: Imię jest wymagane</li>"));
 		assertThat(page, containsString("after: none</p>"));
